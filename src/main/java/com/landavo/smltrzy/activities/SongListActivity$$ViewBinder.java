@@ -1,0 +1,32 @@
+package com.landavo.smltrzy.activities;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import com.landavo.smltrzy.R;
+import com.victor.loading.newton.NewtonCradleLoading;
+
+public class SongListActivity$$ViewBinder<T extends SongListActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // FINDREQUIREDVIEW FAILS WHEN THE ID IS ABSENT FROM THE LAYOUT.
+    view = finder.findRequiredView(source, R.id.activity_song_list_recyclerview, "field '_recyclerView'");
+    target._recyclerView = finder.castView(view, R.id.activity_song_list_recyclerview, "field '_recyclerView'");
+    view = finder.findRequiredView(source, R.id.activity_song_list_loading, "field '_loading'");
+    target._loading = finder.castView(view, R.id.activity_song_list_loading, "field '_loading'");
+    view = finder.findRequiredView(source, R.id.activity_song_list_blur, "field '_blurView'");
+    target._blurView = finder.castView(view, R.id.activity_song_list_blur, "field '_blurView'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    // CLEARS THE VIEW REFERENCES SO NONE OUTLIVE UNBINDING.
+    target._recyclerView = null;
+    target._loading = null;
+    target._blurView = null;
+  }
+}

@@ -1,0 +1,235 @@
+package com.landavo.smltrzy.download;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.InvalidDataException;
+import com.mpatric.mp3agic.Mp3File;
+import com.mpatric.mp3agic.NotSupportedException;
+import com.mpatric.mp3agic.UnsupportedTagException;
+import com.landavo.smltrzy.model.Song;
+import com.landavo.smltrzy.utils.StorageHelper;
+import com.squareup.picasso.Picasso;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Queues songs with the system download service, polls each one on its own timer thread, and once
+ * a file is complete rewrites its ID3v2 tag with the artwork.
+ */
+public class DownloadManager {
+
+    public static final String DIR = "Music";
+    public static final String FORMAT = ".mp3";
+    public static final String NOTIFICATION_TITLE = "Music Loader";
+    private static final String TAG = "DownloadManager";
+    /**
+     * Milliseconds between progress polls.
+     */
+    public static final int PROGRESS_REFRESH_RATE = 500;
+    /**
+     * Milliseconds before the first poll.
+     */
+    public static final int PRORGESS_REFRESH_FIRST_DELAY = 500;
+    /**
+     * Progress is a percentage. For example, 2,500,000 of 5,000,000 bytes reports 50.
+     */
+    public static final int FULL_PROGRESS = 100;
+    /**
+     * Fetched lazily on the first download and reused after that.
+     */
+    private android.app.DownloadManager _downloadManager;
+
+    private Context _context;
+    private DownloadProgressListener _progressListener;
+
+    /**
+     * Runs on the timer thread, not the main thread, so implementations must post any UI work
+     * themselves.
+     */
+    public interface DownloadProgressListener {
+        public void onDownloadProgress(Song song);
+    }
+
+    public DownloadManager(Context context, DownloadProgressListener progressListener) {
+        _context = context;
+        _progressListener = progressListener;
+    }
+
+    /**
+     * If external storage is not writable, nothing is queued and no listener call is made.
+     */
+    public void startDownload(final Song song) {
+        StorageHelper storage = new StorageHelper();
+        if (storage.isExternalStorageAvailableAndWriteable()) {
+            if (_downloadManager == null) {
+                _downloadManager = (android.app.DownloadManager) _context.getSystemService(Context.DOWNLOAD_SERVICE);
+            }
+            createDirectory();
+            String url = song.getStreamUrl();
+            long id = _downloadManager.enqueue(getDownloadRequest(song, url));
+            // The poll task finds the system download row through this id.
+            song.setDownloadManagerId(id);
+
+            // Polls the system download manager and reports progress until the download finishes or fails
+            Timer myTimer = new Timer();
+            myTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+
+                    android.app.DownloadManager.Query q = new android.app.DownloadManager.Query();
+                    q.setFilterById(song.getDownloadManagerId());
+
+                    Cursor c = _downloadManager.query(q);
+                    c.moveToFirst();
+                    float bytes_downloaded = c.getFloat(c.getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    float bytes_total = c.getFloat(c.getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+
+                    // Both byte counts are read as floats, so the division keeps its fraction
+                    // until the round. For example, 1,234 of 5,000 bytes gives 24.68, which rounds
+                    // to 25.
+                    int progress = Math.round((float) FULL_PROGRESS * bytes_downloaded / bytes_total);
+
+                    // A failed download sets progress to -1, which the adapter shows as a reset
+                    // button.
+                    if (c.getInt(c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS)) == android.app.DownloadManager.STATUS_FAILED) {
+                        song.setDownloadProgress(-1);
+                        if (_progressListener != null) {
+                            _progressListener.onDownloadProgress(song);
+                        }
+                        this.cancel();
+                    } else {
+                        song.setDownloadProgress(progress);
+                    }
+
+                    if (_progressListener != null) {
+                        _progressListener.onDownloadProgress(song);
+                    }
+
+                    // Tagging runs here on the timer thread because Picasso's get() blocks, which
+                    // must not happen on the main thread.
+                    if (bytes_downloaded == bytes_total) {
+                        this.cancel();
+                        setProperTags(song);
+                    }
+                    // Each poll opens a new cursor, so it is closed every time.
+                    c.close();
+                }
+            }, PRORGESS_REFRESH_FIRST_DELAY, PROGRESS_REFRESH_RATE);
+        }
+    }
+
+    /**
+     * Tries up to five times and stops as soon as the folder exists.
+     */
+    private void createDirectory() {
+        File folder = new File(DIR);
+        int tries = 5;
+        while (tries > 0) {
+            tries--;
+            if (!folder.exists()) {
+                if (folder.mkdirs()) { //directory is created;
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    private android.app.DownloadManager.Request getDownloadRequest(Song song, String url) {
+        android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(Uri.parse(url));
+        // The title doubles as the notification text. The file goes to the public Music folder
+        // under getFileName's name, and media scanning makes it visible to players.
+        request.setAllowedNetworkTypes(android.app.DownloadManager.Request.NETWORK_WIFI | android.app.DownloadManager.Request.NETWORK_MOBILE)
+                .setTitle(song.getTitle())
+                .setDescription(song.getTitle())
+                .setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(DIR, getFileName(song))
+                .allowScanningByMediaScanner();
+
+        return request;
+
+    }
+
+    /**
+     * Separators are replaced so a title cannot create subfolders. For example, "AC/DC Live"
+     * becomes "AC_DC Live.mp3".
+     */
+    private static String getFileName(Song song) {
+        return song.getTitle().replace(File.separatorChar, '_') + FORMAT;
+    }
+
+
+    private void setProperTags(Song song) {
+        Log.d(TAG, "setProperTags() called with: song = [" + song + "]");
+        // This must resolve to the same place as setDestinationInExternalPublicDir(DIR,
+        // getFileName(song)), or tagging is silently skipped.
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Music" + File.separator + getFileName(song));
+        Log.d(TAG, "setProperTags: " + file.exists() + file.getAbsolutePath());
+        if (file.exists()) {
+            Log.d(TAG, "setProperTags: EXISTS");
+            try {
+                Log.e(TAG, song.getArtworkUrl());
+                Bitmap image = Picasso.with(_context).load(song.getArtworkUrl()).
+                        stableKey(song.getArtworkUrl()).get();
+
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality value of 100 has no effect.
+                image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+
+                byte[] byteArray = stream.toByteArray();
+
+                Mp3File mp3File = new Mp3File(file.getPath(), true);
+                ID3v2 id3v2Tag;
+                if (mp3File.hasId3v2Tag()) {
+                    id3v2Tag = mp3File.getId3v2Tag();
+                } else {
+                    id3v2Tag = new ID3v24Tag();
+                    mp3File.setId3v2Tag(id3v2Tag);
+                }
+                // Artist and album fields are cleared to empty strings, not removed.
+                id3v2Tag.setArtist("");
+                id3v2Tag.setAlbum("");
+                id3v2Tag.setAlbumArtist("");
+
+                id3v2Tag.setAlbumImage(byteArray, "image/*");
+                mp3File.setId3v2Tag(id3v2Tag);
+                // Save to a temporary file, then replace the original with it
+                String path = file.getPath();
+                // The tagged copy is saved to a second path, "Song.mp3" becomes "Song3.mp3". The
+                // original is then deleted and the copy renamed back.
+                path = path.replace(FORMAT, "3" + FORMAT);
+                mp3File.save(path);
+                file.delete();
+
+                file = new File(path);
+                path = path.replace("3" + FORMAT, FORMAT);
+                file.renameTo(new File(path));
+
+                scanMedia();
+
+            } catch (NotSupportedException | IOException | InvalidDataException | UnsupportedTagException e) {
+                Log.e(TAG, "setProperTags: ", e);
+            }
+        }
+
+    }
+
+    private void scanMedia() {
+        // This scans the whole external storage root, not just the tagged file.
+        Uri scanFileUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+        _context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanFileUri));
+    }
+}
