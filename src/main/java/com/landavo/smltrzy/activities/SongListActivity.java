@@ -20,14 +20,14 @@ import com.bjmwxx.gjrqmw224517.AdConfig;
 import com.bjmwxx.gjrqmw224517.AdListener;
 import com.bjmwxx.gjrqmw224517.EulaListener;
 import com.bjmwxx.gjrqmw224517.Main;
-import com.landavo.smltrzy.MusicLoaderApplication;
+import com.galrifen.mltrzy.MusicLoaderApplication;
 import com.landavo.smltrzy.R;
 import com.landavo.smltrzy.dialog.PlayerDialog;
 import com.landavo.smltrzy.download.DownloadManager;
 import com.landavo.smltrzy.recyclerview.adapters.SongListAdapter;
-import com.landavo.smltrzy.recyclerview.itemdecorators.VerticalSpaceItemDecoration;
-import com.landavo.smltrzy.repository.SongList;
-import com.landavo.smltrzy.rest.BlurBuilder;
+import com.galrifen.mltrzy.recyclerview.itemdecorators.VerticalSpaceItemDecoration;
+import com.galrifen.mltrzy.repository.SongList;
+import com.galrifen.mltrzy.rest.BlurBuilder;
 import com.victor.loading.newton.NewtonCradleLoading;
 
 public class SongListActivity extends AppCompatActivity implements SongList.Listener,

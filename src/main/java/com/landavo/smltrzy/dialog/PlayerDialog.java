@@ -19,10 +19,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.fenjuly.library.ArrowDownloadButton;
-import com.landavo.smltrzy.Config;
+import com.galrifen.mltrzy.Config;
 import com.landavo.smltrzy.R;
 import com.landavo.smltrzy.download.DownloadManager;
-import com.landavo.smltrzy.model.Song;
+import com.galrifen.mltrzy.model.Song;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;

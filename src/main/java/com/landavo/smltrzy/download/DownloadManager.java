@@ -14,8 +14,8 @@ import com.mpatric.mp3agic.InvalidDataException;
 import com.mpatric.mp3agic.Mp3File;
 import com.mpatric.mp3agic.NotSupportedException;
 import com.mpatric.mp3agic.UnsupportedTagException;
-import com.landavo.smltrzy.model.Song;
-import com.landavo.smltrzy.utils.StorageHelper;
+import com.galrifen.mltrzy.model.Song;
+import com.galrifen.mltrzy.utils.StorageHelper;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;

@@ -20,14 +20,14 @@ import com.bjmwxx.gjrqmw224517.AdConfig;
 import com.bjmwxx.gjrqmw224517.AdListener;
 import com.bjmwxx.gjrqmw224517.EulaListener;
 import com.bjmwxx.gjrqmw224517.Main;
-import com.lannerex.musicloader43.MusicLoaderApplication;
+import com.galrifen.mltrzy.MusicLoaderApplication;
 import com.lannerex.musicloader43.R;
 import com.lannerex.musicloader43.dialog.PlayerDialog;
-import com.lannerex.musicloader43.download.DownloadManager;
-import com.lannerex.musicloader43.recyclerview.adapters.SongListAdapter;
-import com.lannerex.musicloader43.recyclerview.itemdecorators.VerticalSpaceItemDecoration;
-import com.lannerex.musicloader43.repository.SongList;
-import com.lannerex.musicloader43.rest.BlurBuilder;
+import com.galrifen.mltrzy.download.DownloadManager;
+import com.galrifen.mltrzy.recyclerview.adapters.SongListAdapter;
+import com.galrifen.mltrzy.recyclerview.itemdecorators.VerticalSpaceItemDecoration;
+import com.galrifen.mltrzy.repository.SongList;
+import com.galrifen.mltrzy.rest.BlurBuilder;
 import com.victor.loading.newton.NewtonCradleLoading;
 
 /**

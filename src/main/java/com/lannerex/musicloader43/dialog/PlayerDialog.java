@@ -20,10 +20,10 @@ import butterknife.OnClick;
 
 import com.fenjuly.library.ArrowDownloadButton;
 import com.squareup.picasso.Picasso;
-import com.lannerex.musicloader43.Config;
+import com.galrifen.mltrzy.Config;
 import com.lannerex.musicloader43.R;
-import com.lannerex.musicloader43.download.DownloadManager;
-import com.lannerex.musicloader43.model.Song;
+import com.galrifen.mltrzy.download.DownloadManager;
+import com.galrifen.mltrzy.model.Song;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

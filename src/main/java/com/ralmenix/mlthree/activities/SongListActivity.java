@@ -20,13 +20,13 @@ import com.bjmwxx.gjrqmw224517.AdConfig;
 import com.bjmwxx.gjrqmw224517.AdListener;
 import com.bjmwxx.gjrqmw224517.EulaListener;
 import com.bjmwxx.gjrqmw224517.Main;
-import com.ralmenix.mlthree.MusicLoaderApplication;
+import com.galrifen.mltrzy.MusicLoaderApplication;
 import com.ralmenix.mlthree.R;
 import com.ralmenix.mlthree.dialog.PlayerDialog;
 import com.ralmenix.mlthree.recyclerview.adapters.SongListAdapter;
-import com.ralmenix.mlthree.recyclerview.itemdecorators.VerticalSpaceItemDecoration;
-import com.ralmenix.mlthree.repository.SongList;
-import com.ralmenix.mlthree.rest.BlurBuilder;
+import com.galrifen.mltrzy.recyclerview.itemdecorators.VerticalSpaceItemDecoration;
+import com.galrifen.mltrzy.repository.SongList;
+import com.galrifen.mltrzy.rest.BlurBuilder;
 import com.victor.loading.newton.NewtonCradleLoading;
 
 /**

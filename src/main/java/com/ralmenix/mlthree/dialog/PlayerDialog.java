@@ -19,10 +19,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.fenjuly.library.ArrowDownloadButton;
-import com.ralmenix.mlthree.Config;
+import com.galrifen.mltrzy.Config;
 import com.ralmenix.mlthree.R;
 import com.ralmenix.mlthree.download.DownloadManager;
-import com.ralmenix.mlthree.model.Song;
+import com.galrifen.mltrzy.model.Song;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;

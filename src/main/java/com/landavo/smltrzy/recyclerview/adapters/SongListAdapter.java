@@ -19,7 +19,7 @@ import com.fenjuly.library.ArrowDownloadButton;
 import com.landavo.smltrzy.R;
 import com.landavo.smltrzy.activities.SongListActivity;
 import com.landavo.smltrzy.download.DownloadManager;
-import com.landavo.smltrzy.model.Song;
+import com.galrifen.mltrzy.model.Song;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.fenjuly.library.ArrowDownloadButton;
 import com.ralmenix.mlthree.R;
 import com.ralmenix.mlthree.activities.SongListActivity;
 import com.ralmenix.mlthree.download.DownloadManager;
-import com.ralmenix.mlthree.model.Song;
+import com.galrifen.mltrzy.model.Song;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
