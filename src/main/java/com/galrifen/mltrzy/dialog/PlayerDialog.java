@@ -192,7 +192,6 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                 // then runs on the main thread from onPostExecute.
                 connectionCheck = new ConnectionCheck(songLink);
                 connectionCheck.execute();
-                _mediaPlayer.start();
 
             }
         }
