@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +15,9 @@ import com.galrifen.mltrzy.rest.RestClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import trackservice.TrackService;
@@ -31,6 +34,14 @@ public final class RunningApp {
         TrackService service = new TrackService(CATALOGUE, 0);
         System.setProperty(RestClient.SERVICE_PROPERTY, service.tracksUrl());
         return service;
+    }
+
+    /** Mounts external storage as a device does: one volume that holds the public directories. */
+    public static void mountStorage() throws Exception {
+        Path volume = RuntimeEnvironment.getTempDirectory().create("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(volume);
+        ShadowEnvironment.setExternalStoragePublicDirectory(volume);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The manifest's launcher activity, started by its launch intent. */

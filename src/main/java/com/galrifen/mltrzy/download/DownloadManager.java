@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
+import com.mpatric.mp3agic.AbstractID3v2Tag;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.InvalidDataException;
@@ -223,11 +224,11 @@ public class DownloadManager
                     mp3file.setId3v2Tag( id3v2Tag );
                 }
 
-                // Artist, album and album artist are cleared. The artwork is the only new data
-                // written.
-                id3v2Tag.setArtist("");
-                id3v2Tag.setAlbum( "" );
-                id3v2Tag.setAlbumArtist( "" );
+                // Artist, album and album artist are cleared (mp3agic's setters skip an empty
+                // value). The artwork is the only new data written.
+                id3v2Tag.clearFrameSet( AbstractID3v2Tag.ID_ARTIST );
+                id3v2Tag.clearFrameSet( AbstractID3v2Tag.ID_ALBUM );
+                id3v2Tag.clearFrameSet( AbstractID3v2Tag.ID_ALBUM_ARTIST );
                 id3v2Tag.setAlbumImage( byteArray, "image/*" );
 
                 mp3file.setId3v2Tag( id3v2Tag );

@@ -1,0 +1,161 @@
+package com.galrifen.mltrzy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.galrifen.mltrzy.model.Song;
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.Mp3File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import trackservice.TrackService;
+
+/** Jobs 4 and 5: download a track from its row or from its dialog. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SystemDownloads.class)
+public class DownloadTest {
+    private static TrackService service;
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        service = RunningApp.startService();
+    }
+
+    @AfterClass
+    public static void stopService() {
+        service.stop();
+    }
+
+    private static ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** The system's download of the song, as it reports itself when half the bytes are in. */
+    private static ShadowDownloadManager.ShadowRequest halfDone(Song song, byte[] audio) {
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(song.getDownloadManagerId()));
+        request.setTotalSize(audio.length);
+        request.setBytesSoFar(audio.length / 2);
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        return request;
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static String rowButton(RecyclerView list, int position) {
+        return ((TextView) RunningApp.row(list, position).findViewById(R.id.layout_list_item_song_download)).getText().toString();
+    }
+
+    @Test
+    public void rowArrowDownloadsAndTagsTheTrack() throws Exception {
+        RunningApp.mountStorage();
+        RecyclerView list = RunningApp.showList(RunningApp.launch());
+        Song song = MusicLoaderApplication._songList.getSongList().get(0);
+        byte[] audio = fetch(song.getStreamUrl());
+        int adsBefore = ShadowLog.getLogsForTag("AdStandIn").size();
+
+        RunningApp.row(list, 0).findViewById(R.id.layout_list_item_song_download).performClick();
+        ShadowDownloadManager.ShadowRequest request = halfDone(song, audio);
+
+        assertEquals(song.getStreamUrl(), request.getUri().toString());
+        assertEquals(song.getTitle(), request.getTitle().toString());
+        assertEquals(song.getTitle(), request.getDescription().toString());
+        File file = new File(Environment.getExternalStoragePublicDirectory("Music"), "Morning Over The Loopback.mp3");
+        assertEquals(file.getPath(), request.getDestination().getPath());
+        assertEquals("a smartwall ad is asked for", adsBefore + 1, ShadowLog.getLogsForTag("AdStandIn").size());
+        RunningApp.waitUntil("the row shows the percent", () -> rowButton(list, 0).equals("50%"));
+
+        Files.write(file.toPath(), audio);
+        request.setBytesSoFar(audio.length);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RunningApp.waitUntil("a media scan is asked for", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())));
+
+        ID3v2 tag = new Mp3File(file.getPath()).getId3v2Tag();
+        assertNull(tag.getArtist());
+        assertNull(tag.getAlbum());
+        assertNull(tag.getAlbumArtist());
+        assertEquals(song.getTitle(), tag.getTitle());
+        byte[] image = tag.getAlbumImage();
+        assertNotNull(image);
+        assertEquals(0xFF1E88E5, BitmapFactory.decodeByteArray(image, 0, image.length).getPixel(0, 0));
+        assertTrue(new Mp3File(file.getPath()).getFrameCount() > 0);
+    }
+
+    @Test
+    public void dialogArrowDownloadsItsTrack() throws Exception {
+        RunningApp.mountStorage();
+        RunningApp.row(RunningApp.showList(RunningApp.launch()), 1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Song song = MusicLoaderApplication._songList.getSongList().get(1);
+
+        dialog.findViewById(R.id.dialog_song_download).performClick();
+        ShadowDownloadManager.ShadowRequest request = halfDone(song, fetch(song.getStreamUrl()));
+
+        assertEquals(song.getStreamUrl(), request.getUri().toString());
+        assertTrue(request.getDestination().getPath().endsWith("/Music/Redirected Rain.mp3"));
+        TextView button = dialog.findViewById(R.id.dialog_song_download);
+        RunningApp.waitUntil("the dialog shows the percent", () -> button.getText().toString().equals("50%"));
+    }
+
+    @Test
+    public void failedDownloadResetsTheRowButton() throws Exception {
+        RunningApp.mountStorage();
+        RecyclerView list = RunningApp.showList(RunningApp.launch());
+        Song song = MusicLoaderApplication._songList.getSongList().get(2);
+
+        RunningApp.row(list, 2).findViewById(R.id.layout_list_item_song_download).performClick();
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(song.getDownloadManagerId()));
+        request.setTotalSize(-1);
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        assertTrue(request.getDestination().getPath().endsWith("/Music/AC_DC Tribute Night: a very long live recording title that keeps going on and on past the hundredth character mark.mp3"));
+
+        RunningApp.waitUntil("the button is reset", () -> rowButton(list, 2).equals("Download"));
+        assertEquals(-1, song.getDownloadProgress());
+    }
+
+    @Test
+    public void unmountedStorageQueuesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        RecyclerView list = RunningApp.showList(RunningApp.launch());
+
+        RunningApp.row(list, 0).findViewById(R.id.layout_list_item_song_download).performClick();
+        RunningApp.idleFor(1000);
+
+        assertEquals(0, downloads().getRequestCount());
+    }
+}
