@@ -124,12 +124,15 @@ public class DownloadTest {
         Song song = MusicLoaderApplication._songList.getSongList().get(1);
 
         dialog.findViewById(R.id.dialog_song_download).performClick();
-        ShadowDownloadManager.ShadowRequest request = halfDone(song, fetch(song.getStreamUrl()));
+        byte[] audio = fetch(song.getStreamUrl());
+        ShadowDownloadManager.ShadowRequest request = halfDone(song, audio);
 
         assertEquals(song.getStreamUrl(), request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("/Music/Redirected Rain.mp3"));
         TextView button = dialog.findViewById(R.id.dialog_song_download);
         RunningApp.waitUntil("the dialog shows the percent", () -> button.getText().toString().equals("50%"));
+        request.setBytesSoFar(audio.length);
+        RunningApp.waitUntil("the dialog shows the end", () -> button.getText().toString().equals("100%"));
     }
 
     @Test
