@@ -20,8 +20,6 @@ import com.galrifen.mltrzy.model.Song;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,25 +36,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import trackservice.TrackService;
-
 /** Jobs 4 and 5: download a track from its row or from its dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SystemDownloads.class)
-public class DownloadTest {
-    private static TrackService service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = RunningApp.startService();
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
+public class DownloadTest extends AgainstTrackService {
     private static ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
     }

@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import com.galrifen.mltrzy.dialog.PlayerDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +31,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import trackservice.TrackService;
-
 /** Jobs 2 and 3: open a track, then play, pause and seek it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayerDialogTest {
+public class PlayerDialogTest extends AgainstTrackService {
     private static final int DURATION = 3000;
-    private static TrackService service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = RunningApp.startService();
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
     private static Dialog open(Activity activity, int position) throws Exception {
         RunningApp.row(RunningApp.showList(activity), position).performClick();
         return ShadowDialog.getLatestDialog();

@@ -13,31 +13,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import trackservice.TrackService;
-
 /** Job 1: start and list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SongListTest {
-    private static TrackService service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = RunningApp.startService();
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
+public class SongListTest extends AgainstTrackService {
     @Test
     public void listsTheServiceTracksOnceTheyArrive() throws Exception {
         Activity activity = RunningApp.launch();
