@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galrifen.mltrzy.rest.RestClient;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,8 +35,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startService() throws Exception {
-        service = new TrackService(System.getProperty("catalogue", RunningApp.CATALOGUE), 0);
-        System.setProperty(RestClient.SERVICE_PROPERTY, service.tracksUrl());
+        service = RunningApp.startService(System.getProperty("catalogue", RunningApp.CATALOGUE));
         System.out.println("Track stand-in: " + service.tracksUrl());
     }
 

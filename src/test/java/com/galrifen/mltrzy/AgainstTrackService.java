@@ -11,7 +11,7 @@ public abstract class AgainstTrackService {
 
     @BeforeClass
     public static void startService() throws Exception {
-        service = RunningApp.startService();
+        service = RunningApp.startService(RunningApp.CATALOGUE);
     }
 
     @AfterClass

@@ -132,7 +132,7 @@ public class PlayerDialogTest extends AgainstTrackService {
             assertNotEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player(dialog)).getState());
             assertTrue(dialog.isShowing());
         } finally {
-            service = RunningApp.startService();
+            service = RunningApp.startService(RunningApp.CATALOGUE);
         }
     }
 }

@@ -30,8 +30,8 @@ public final class RunningApp {
     }
 
     /** Starts the stand-in and points the app's service address at it (before the app starts). */
-    public static TrackService startService() throws Exception {
-        TrackService service = new TrackService(CATALOGUE, 0);
+    public static TrackService startService(String catalogue) throws Exception {
+        TrackService service = new TrackService(catalogue, 0);
         System.setProperty(RestClient.SERVICE_PROPERTY, service.tracksUrl());
         return service;
     }
