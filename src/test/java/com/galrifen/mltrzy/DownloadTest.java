@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +55,12 @@ public class DownloadTest extends AgainstTrackService {
         return request;
     }
 
+    /** Taps the row's arrow; the system's download of its song, half done. */
+    private static ShadowDownloadManager.ShadowRequest downloadFromRow(RecyclerView list, int position, byte[] audio) {
+        RunningApp.row(list, position).findViewById(R.id.layout_list_item_song_download).performClick();
+        return halfDone(MusicLoaderApplication._songList.getSongList().get(position), audio);
+    }
+
     private static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -72,8 +79,7 @@ public class DownloadTest extends AgainstTrackService {
         byte[] audio = fetch(song.getStreamUrl());
         int adsBefore = ShadowLog.getLogsForTag("AdStandIn").size();
 
-        RunningApp.row(list, 0).findViewById(R.id.layout_list_item_song_download).performClick();
-        ShadowDownloadManager.ShadowRequest request = halfDone(song, audio);
+        ShadowDownloadManager.ShadowRequest request = downloadFromRow(list, 0, audio);
 
         assertEquals(song.getStreamUrl(), request.getUri().toString());
         assertEquals(song.getTitle(), request.getTitle().toString());
@@ -83,6 +89,11 @@ public class DownloadTest extends AgainstTrackService {
         assertEquals("a smartwall ad is asked for", adsBefore + 1, ShadowLog.getLogsForTag("AdStandIn").size());
         RunningApp.waitUntil("the row shows the percent", () -> rowButton(list, 0).equals("50%"));
 
+        finishAndAssertTagged(request, file, audio, song, 0xFF1E88E5);
+    }
+
+    /** The system writes the whole file; the app clears the names and sets the artwork's colour as album image. */
+    private static void finishAndAssertTagged(ShadowDownloadManager.ShadowRequest request, File file, byte[] audio, Song song, int colour) throws Exception {
         Files.write(file.toPath(), audio);
         request.setBytesSoFar(audio.length);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
@@ -96,8 +107,20 @@ public class DownloadTest extends AgainstTrackService {
         assertEquals(song.getTitle(), tag.getTitle());
         byte[] image = tag.getAlbumImage();
         assertNotNull(image);
-        assertEquals(0xFF1E88E5, BitmapFactory.decodeByteArray(image, 0, image.length).getPixel(0, 0));
+        Bitmap picture = BitmapFactory.decodeByteArray(image, 0, image.length);
+        assertEquals(colour, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
         assertTrue(new Mp3File(file.getPath()).getFrameCount() > 0);
+    }
+
+    @Test
+    public void trackWithoutArtworkIsTaggedWithTheNoteIcon() throws Exception {
+        RunningApp.mountStorage();
+        RecyclerView list = RunningApp.showList(RunningApp.launch());
+        Song song = MusicLoaderApplication._songList.getSongList().get(2);
+        byte[] audio = fetch(song.getStreamUrl());
+        ShadowDownloadManager.ShadowRequest request = downloadFromRow(list, 2, audio);
+
+        finishAndAssertTagged(request, new File(request.getDestination().getPath()), audio, song, 0xFFEF6C00);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.mpatric.mp3agic.InvalidDataException;
 import com.mpatric.mp3agic.Mp3File;
 import com.mpatric.mp3agic.NotSupportedException;
 import com.mpatric.mp3agic.UnsupportedTagException;
+import com.galrifen.mltrzy.R;
 import com.galrifen.mltrzy.model.Song;
 import com.galrifen.mltrzy.utils.StorageHelper;
 import com.squareup.picasso.Picasso;
@@ -201,10 +202,12 @@ public class DownloadManager
 
             try
             {
-                Log.e(TAG, song.getArtworkUrl());
+                Log.e(TAG, "setProperTags: " + song.getArtworkUrl());
                 // The stable key matches the one the list uses for the same URL, so a cached copy
-                // of the artwork can be reused.
-                final Bitmap bitmap = Picasso.with(_context).load(song.getArtworkUrl()).stableKey(song.getArtworkUrl()).get();
+                // of the artwork can be reused. A song without artwork gets the list's note icon.
+                final Bitmap bitmap = song.getArtworkUrl() != null
+                        ? Picasso.with(_context).load(song.getArtworkUrl()).stableKey(song.getArtworkUrl()).get()
+                        : Picasso.with(_context).load(R.drawable.note_icon).get();
                 final ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument of 100 has no effect on the output.
                 bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream );
