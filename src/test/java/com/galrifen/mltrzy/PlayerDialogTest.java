@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galrifen.mltrzy.dialog.PlayerDialog;
+import com.galrifen.mltrzy.model.Song;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,33 @@ public class PlayerDialogTest extends AgainstTrackService {
 
     private static MediaPlayer player(Dialog dialog) {
         return ReflectionHelpers.getField(dialog, "_mediaPlayer");
+    }
+
+    /** The app's dialog and its copy packages' ones. */
+    private static final String[] DIALOGS = {
+        "com.galrifen.mltrzy.dialog.PlayerDialog", "com.landavo.smltrzy.dialog.PlayerDialog",
+        "com.ralmenix.mlthree.dialog.PlayerDialog", "com.lannerex.musicloader43.dialog.PlayerDialog"
+    };
+
+    private static Activity listWithFirstTrackPlayable() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.audioUrl(0)), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        Activity activity = RunningApp.launch();
+        RunningApp.showList(activity);
+        return activity;
+    }
+
+    /** Shows the dialog for the first track; as on a device, a player call in a wrong state fails. */
+    private static Dialog showStrict(Activity activity, String dialogClass) throws Exception {
+        Song song = MusicLoaderApplication._songList.getSongList().get(0);
+        Dialog dialog = (Dialog) Class.forName(dialogClass).getConstructor(Context.class, Song.class).newInstance(activity, song);
+        shadowOf(player(dialog)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        dialog.show();
+        return dialog;
+    }
+
+    private static void playUntilPlaying(Dialog dialog) throws Exception {
+        press(dialog, R.id.dialog_song_play_button);
+        RunningApp.waitUntil("the track plays", player(dialog)::isPlaying);
     }
 
     private static void press(Dialog dialog, int id) {
@@ -133,6 +162,45 @@ public class PlayerDialogTest extends AgainstTrackService {
             assertTrue(dialog.isShowing());
         } finally {
             service = RunningApp.startService(RunningApp.CATALOGUE);
+        }
+    }
+
+    @Test
+    public void playAfterPauseResumesWhereItPaused() throws Exception {
+        Activity activity = listWithFirstTrackPlayable();
+        for (String dialogClass : DIALOGS) {
+            Dialog dialog = showStrict(activity, dialogClass);
+            MediaPlayer player = player(dialog);
+            playUntilPlaying(dialog);
+            RunningApp.idleFor(1000);
+            press(dialog, R.id.dialog_song_play_button);
+            int pausedAt = player.getCurrentPosition();
+
+            press(dialog, R.id.dialog_song_play_button);
+            AsyncTask<?, ?, ?> check = ReflectionHelpers.getField(dialog, dialogClass.contains("lannerex") ? "c" : "connectionCheck");
+            RunningApp.waitUntil("the link check ends", () -> check.getStatus() == AsyncTask.Status.FINISHED);
+            RunningApp.idleFor(1);
+            assertTrue(dialogClass, player.isPlaying());
+            assertTrue(dialogClass + " resumes at " + pausedAt, player.getCurrentPosition() >= pausedAt);
+            dialog.dismiss();
+        }
+    }
+
+    @Test
+    public void unplayedAndEndedTracksLeaveThePlayerInAValidState() throws Exception {
+        Activity activity = listWithFirstTrackPlayable();
+        for (String dialogClass : DIALOGS) {
+            showStrict(activity, dialogClass).dismiss();
+
+            Dialog dialog = showStrict(activity, dialogClass);
+            playUntilPlaying(dialog);
+            RunningApp.idleFor(DURATION + 100);
+            assertFalse(dialogClass, player(dialog).isPlaying());
+            SeekBar seekBar = dialog.findViewById(R.id.dialog_song_seekbar);
+            seekBar.setProgress(1000);
+            ReflectionHelpers.callInstanceMethod(seekBar, "onStopTrackingTouch");
+            playUntilPlaying(dialog);
+            dialog.dismiss();
         }
     }
 }

@@ -79,14 +79,16 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
     }
 
     /**
-     * Stops and releases the player after the dialog closes. Pending seekbar updates are removed
-     * so they never touch a released player.
+     * Stops a prepared player and releases the player after the dialog closes. Pending seekbar
+     * updates are removed so they never touch a released player.
      */
     @Override
     public void dismiss() {
         super.dismiss();
         if (_mediaPlayer != null) {
-            _mediaPlayer.stop();
+            if (songLoaded) {
+                _mediaPlayer.stop();
+            }
             _mediaPlayer.release();
         }
         if (_handler != null) {
@@ -125,7 +127,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Seeks are ignored until onPrepared has set songLoaded.
+                // Seeks are ignored until onPrepared has set songLoaded, and after completion.
                 if (_mediaPlayer != null && songLoaded) {
                     _mediaPlayer.pause();
                     _mediaPlayer.seekTo(_seekBar.getProgress());
@@ -157,7 +159,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Log.d(TAG, "onBufferingUpdate() called with: " + " percent = [" + percent + "]");
-        _seekBar.setSecondaryProgress(percent);
+        _seekBar.setSecondaryProgress((int) ((long) percent * _seekBar.getMax() / 100));
     }
 
     @Override
@@ -166,6 +168,9 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         _seekBar.setProgress(0);
         _mediaPlayer.seekTo(0);
         _mediaPlayer.stop();
+        // A stopped player must be prepared again; the next prepare restarts the seekbar updates.
+        songLoaded = false;
+        _handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -187,8 +192,10 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
             Log.d(TAG, "onButtonPressed() called with: " + _mediaPlayer.isPlaying());
             if (_mediaPlayer.isPlaying()) {
                 _mediaPlayer.pause();
+            } else if (songLoaded) {
+                _mediaPlayer.start();
             } else {
-                // Every press while not playing resolves songLink again in the background. runSong
+                // A press while no song is loaded resolves songLink again in the background. runSong
                 // then runs on the main thread from onPostExecute.
                 connectionCheck = new ConnectionCheck(songLink);
                 connectionCheck.execute();
@@ -203,8 +210,14 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         new DownloadManager(getContext(), new DownloadManager.DownloadProgressListener() {
             @Override
             public void onDownloadProgress(Song song) {
-                // Progress is read from _song, not from the callback argument.
-                _arrowDownloadButton.setProgress(_song.getDownloadProgress());
+                // Progress is read from _song, not from the callback argument, and shown on the
+                // main thread.
+                _arrowDownloadButton.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        _arrowDownloadButton.setProgress(_song.getDownloadProgress());
+                    }
+                });
             }
         }).startDownload(_song);
     }
@@ -226,10 +239,12 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            toastmake("This song can't be played");
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            toastmake("This song can't be played");
         }
 
     }
@@ -264,6 +279,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     httpurlconnection.setInstanceFollowRedirects(false);
                     httpurlconnection.connect();
                     String newLink = httpurlconnection.getHeaderField("Location");
+                    httpurlconnection.disconnect();
                     if (newLink != null) {
                         songLink = newLink;
                     }
@@ -277,6 +293,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     httpurlconnection.setRequestMethod("HEAD");
                     httpurlconnection.setConnectTimeout(5000);
                     httpurlconnection.connect();
+                    httpurlconnection.disconnect();
                 }
             } catch (ArrayIndexOutOfBoundsException ex) {
                 error = true;
@@ -315,7 +332,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         @Override
         protected void onPostExecute(Object o) {
             // Only a check without error reaches runSong. Every error type leaves the player
-            // unprepared.
+            // unprepared and is told to the user.
             if (!error) {
                 runSong();
             } else {
@@ -323,8 +340,10 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     case 0:
                         break;
                     case 1:
+                        toastmake("The song can't be reached");
                         break;
                     case 2:
+                        toastmake("The song's server took too long to answer");
                         break;
                 }
             }

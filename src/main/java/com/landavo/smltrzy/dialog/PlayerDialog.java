@@ -97,12 +97,15 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
     @Override
     public void dismiss() {
-        // THE PLAYER IS STOPPED AND RELEASED HERE, SO A DISMISSED DIALOG CANNOT PLAY AGAIN.
+        // A PREPARED PLAYER IS STOPPED AND THE PLAYER RELEASED HERE, SO A DISMISSED DIALOG CANNOT
+        // PLAY AGAIN.
         super.dismiss();
 
         //RELEASE MEDIAPLAYER
         if (_mediaPlayer != null) {
-            _mediaPlayer.stop();
+            if (songLoaded) {
+                _mediaPlayer.stop();
+            }
             _mediaPlayer.release();
         }
 
@@ -148,7 +151,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
             }
 
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
-                // SEEKING IS IGNORED UNTIL ONPREPARED HAS SET SONGLOADED.
+                // SEEKING IS IGNORED UNTIL ONPREPARED HAS SET SONGLOADED, AND AFTER COMPLETION.
                 if(_mediaPlayer!=null&&songLoaded) {
                     _mediaPlayer.pause();
                     _mediaPlayer.seekTo(_seekBar.getProgress());
@@ -183,17 +186,19 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Log.d(TAG, "onBufferingUpdate() called with:  percent = [" + percent + "]");
-        _seekBar.setSecondaryProgress(percent);
+        _seekBar.setSecondaryProgress((int) ((long) percent * _seekBar.getMax() / 100));
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         Log.d(TAG, "onCompletion() called with: mp = [" + mp.getCurrentPosition() + "]");
         // AFTER STOP THE PLAYER NEEDS A NEW PREPARE. RUNSONG'S RESET ALLOWS THAT ON THE NEXT PLAY
-        // PRESS.
+        // PRESS, AND THAT PREPARE RESTARTS THE SEEKBAR UPDATES.
         _seekBar.setProgress(0);
         _mediaPlayer.seekTo(0);
         _mediaPlayer.stop();
+        songLoaded = false;
+        _handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -218,14 +223,14 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
 
                 _mediaPlayer.pause();
+            } else if (songLoaded) {
+                _mediaPlayer.start();
             } else {
 
-                // EACH PLAY PRESS RESOLVES THE LINK AGAIN. PREPARATION HAPPENS IN RUNSONG ONCE THE
-                // CHECK SUCCEEDS.
+                // A PLAY PRESS WHILE NO SONG IS LOADED RESOLVES THE LINK AGAIN. PREPARATION HAPPENS
+                // IN RUNSONG ONCE THE CHECK SUCCEEDS.
                 connectionCheck = new ConnectionCheck(songLink);
                 connectionCheck.execute();
-
-                _mediaPlayer.start();
             }
         }
     }
@@ -235,10 +240,14 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         _arrowDownloadButton.startAnimating();
 
         // A NEW DOWNLOADMANAGER IS MADE ON EACH CLICK. PROGRESS IS READ FROM _SONG, NOT FROM THE
-        // SONG PASSED IN.
+        // SONG PASSED IN, AND SHOWN ON THE MAIN THREAD.
         new DownloadManager(getContext(), new DownloadManager.DownloadProgressListener() {
             @Override public void onDownloadProgress(Song song) {
-                _arrowDownloadButton.setProgress(_song.getDownloadProgress());
+                _arrowDownloadButton.post(new Runnable() {
+                    @Override public void run() {
+                        _arrowDownloadButton.setProgress(_song.getDownloadProgress());
+                    }
+                });
             }
         }).startDownload(_song);
     }
@@ -254,12 +263,12 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                 _mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-
+                toastmake("This song can't be played");
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-
+                toastmake("This song can't be played");
             }
         }
     }
@@ -292,6 +301,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     httpUrlConnection.setInstanceFollowRedirects(false);
                     httpUrlConnection.connect();
                     String songLink = httpUrlConnection.getHeaderField("Location");
+                    httpUrlConnection.disconnect();
                     if (songLink != null) {
                         PlayerDialog.this.songLink = songLink;
                     }
@@ -311,6 +321,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     httpUrlConnection.setRequestMethod("HEAD");
                     httpUrlConnection.setConnectTimeout(5000);
                     httpUrlConnection.connect();
+                    httpUrlConnection.disconnect();
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 error = true;
@@ -345,7 +356,8 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
         @Override
         protected void onPostExecute(Object o) {
-            // RUNS ON THE MAIN THREAD. THE SONG IS PREPARED ONLY WHEN NO ERROR WAS RECORDED.
+            // RUNS ON THE MAIN THREAD. THE SONG IS PREPARED ONLY WHEN NO ERROR WAS RECORDED; AN
+            // ERROR IS TOLD TO THE USER.
             if (!error) {
                 runSong();
             } else {
@@ -354,10 +366,10 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     default:
                         break;
                     case 1:
-
+                        toastmake("The song can't be reached");
                         break;
                     case 2:
-
+                        toastmake("The song's server took too long to answer");
                         break;
                 }
             }

@@ -82,12 +82,14 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
     @Override
     public void dismiss() {
-        // After the window closes the player is stopped and released. Pending seek-bar updates are
-        // removed so the 1 s loop does not touch the released player.
+        // After the window closes a prepared player is stopped, and the player is released. Pending
+        // seek-bar updates are removed so the 1 s loop does not touch the released player.
         super.dismiss();
 
         if (_mediaPlayer != null) {
-            _mediaPlayer.stop();
+            if (songLoaded) {
+                _mediaPlayer.stop();
+            }
             _mediaPlayer.release();
         }
 
@@ -130,7 +132,8 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            // A seek is applied only on release and only after onPrepared has set songLoaded.
+            // A seek is applied only on release and only after onPrepared has set songLoaded, not
+            // after completion.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (_mediaPlayer != null && songLoaded) {
@@ -164,17 +167,19 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Log.d(TAG, "onBufferingUpdate() called with:  percent = [" + percent + "]");
-        _seekBar.setSecondaryProgress(percent);
+        _seekBar.setSecondaryProgress((int) ((long) percent * _seekBar.getMax() / 100));
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         Log.d(TAG, "onCompletion() called with: mp = [" + mp.getCurrentPosition() + "]");
         // Rewinds to 0 and stops. A stopped MediaPlayer must be prepared again before it can
-        // start, which runSong does.
+        // start, which runSong does; that prepare restarts the seek-bar updates.
         _seekBar.setProgress(0);
         _mediaPlayer.seekTo(0);
         _mediaPlayer.stop();
+        songLoaded = false;
+        _handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -197,15 +202,16 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
         if (_mediaPlayer != null) {
             Log.d(TAG, "onButtonPressed() called with: "+_mediaPlayer.isPlaying());
-            // Each resume starts a new ConnectionCheck. Its onPostExecute calls runSong, which
-            // resets and re-prepares from songLink.
+            // A paused song resumes. Otherwise a new ConnectionCheck starts; its onPostExecute
+            // calls runSong, which resets and re-prepares from songLink.
             if (_mediaPlayer.isPlaying()){
 
                 _mediaPlayer.pause();
+            }else if (songLoaded){
+                _mediaPlayer.start();
             }else{
                 c = new ConnectionCheck(songLink);
                 c.execute();
-                _mediaPlayer.start();
             }
 
         }
@@ -218,15 +224,21 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         new DownloadManager(getContext(), new DownloadManager.DownloadProgressListener() {
             @Override
             public void onDownloadProgress(Song song) {
-                // Progress is read from the dialog's own _song, not from the callback argument.
-                _arrowDownloadButton.setProgress(_song.getDownloadProgress());
+                // Progress is read from the dialog's own _song, not from the callback argument, and
+                // shown on the main thread.
+                _arrowDownloadButton.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        _arrowDownloadButton.setProgress(_song.getDownloadProgress());
+                    }
+                });
             }
         }).startDownload(_song);
     }
 
     /**
      * A null link does nothing. reset() returns the player to idle so setDataSource is allowed
-     * again. Spaces become %20. Errors are only printed.
+     * again. Spaces become %20. Errors are printed; a bad link or stream is told to the user.
      */
     public void runSong() {
 
@@ -239,10 +251,12 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                 _mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                toastmake("This song can't be played");
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                toastmake("This song can't be played");
             }
         }
 
@@ -278,6 +292,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     urlConnection.setInstanceFollowRedirects(false);
                     urlConnection.connect();
                     String newLink = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     if (newLink != null) {
                         songLink = newLink;
                     }
@@ -293,6 +308,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     urlCon.setRequestMethod("HEAD");
                     urlCon.setConnectTimeout(5000);
                     urlCon.connect();
+                    urlCon.disconnect();
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 error = true;
@@ -331,15 +347,16 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         @Override
         protected void onPostExecute(Object o) {
 
-            // Any recorded error skips runSong. Neither error type takes further action.
+            // Any recorded error skips runSong and is told to the user.
             if(!error) {
                 runSong();
             } else {
                 switch(error_type) {
                     case 1:
-
+                        toastmake("The song can't be reached");
                         break;
                     case 2:
+                        toastmake("The song's server took too long to answer");
                         break;
                 }
             }

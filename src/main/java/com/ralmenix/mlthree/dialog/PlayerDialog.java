@@ -83,14 +83,16 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
 
     /**
-     * Releases the player and removes pending seek-bar updates, so the 1 s update loop stops. The
-     * activity never reuses a dismissed dialog.
+     * Stops a prepared player, releases the player and removes pending seek-bar updates, so the 1 s
+     * update loop stops. The activity never reuses a dismissed dialog.
      */
     @Override
     public void dismiss() {
         super.dismiss();
         if(_mediaPlayer != null){
-            _mediaPlayer.stop();
+            if(songLoaded) {
+                _mediaPlayer.stop();
+            }
             _mediaPlayer.release();
 
         }
@@ -133,8 +135,8 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Seeking is allowed only after onPrepared has started playback. Before that the
-                // player has no prepared source.
+                // Seeking is allowed only after onPrepared has started playback. Before that, and
+                // after completion, the player has no prepared source.
                 if(_mediaPlayer != null && songLoaded == true) {
                     _mediaPlayer.pause();
                     _mediaPlayer.seekTo(_seekBar.getProgress());
@@ -166,7 +168,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Log.d("PlayerDialog", "onBufferingUpdate() called with: " + " percent = [" + percent + "]");
 
-        _seekBar.setSecondaryProgress(percent);
+        _seekBar.setSecondaryProgress((int) ((long) percent * _seekBar.getMax() / 100));
     }
 
     @Override
@@ -175,9 +177,12 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         Log.d("PlayerDialog", "onCompletion() called with: " + "mp = [" + mp.getCurrentPosition() + "]");
 
         _seekBar.setProgress(0);
-        // Rewinds to the start and then stops the player.
+        // Rewinds to the start and then stops the player, which must be prepared again. The next
+        // prepare restarts the seek-bar updates.
         _mediaPlayer.seekTo(0);
         _mediaPlayer.stop();
+        songLoaded = false;
+        _handler.removeCallbacksAndMessages(null);
 
 
 
@@ -206,12 +211,13 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
             if(_mediaPlayer.isPlaying()){
                 _mediaPlayer.pause();
+            }else if(songLoaded){
+                _mediaPlayer.start();
             }else{
-                // Each play press runs a new connection check. On success runSong resets and
-                // prepares the stream, and onPrepared starts it.
+                // A play press while no song is loaded runs a new connection check. On success
+                // runSong resets and prepares the stream, and onPrepared starts it.
                 connectionCheck  = new ConnectionCheck(songLink);
                 connectionCheck.execute();
-                _mediaPlayer.start();
             }
         }
     }
@@ -222,15 +228,21 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         new DownloadManager(getContext(), new DownloadManager.DownloadProgressListener() {
             @Override
             public void onDownloadProgress(Song song) {
-                // Progress is read from _song, not from the callback's argument.
-                _arrowDownloadButton.setProgress(_song.getDownloadProgress());
+                // Progress is read from _song, not from the callback's argument, and shown on the
+                // main thread.
+                _arrowDownloadButton.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        _arrowDownloadButton.setProgress(_song.getDownloadProgress());
+                    }
+                });
             }
         }).startDownload(_song);
     }
 
     /**
      * Resets and prepares from scratch on every call. Spaces are encoded, so "a b.mp3" becomes
-     * "a%20b.mp3". Failures are only logged, which leaves the player unprepared.
+     * "a%20b.mp3". A failure leaves the player unprepared; a bad link or stream is told to the user.
      */
     public void runSong(){
         if (songLink != null) {
@@ -240,10 +252,12 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                 _mediaPlayer.prepareAsync();
             }catch(IllegalArgumentException a){
                 a.printStackTrace();
+                toastmake("This song can't be played");
             } catch (IllegalStateException a) {
                 a.printStackTrace();
             } catch (IOException a){
                 a.printStackTrace();
+                toastmake("This song can't be played");
             }
         }
     }
@@ -280,6 +294,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     connection.setInstanceFollowRedirects(false);
                     connection.connect();
                     String newLink=connection.getHeaderField("Location");
+                    connection.disconnect();
                     if(newLink!=null) {
                         songLink=newLink;
                     }
@@ -294,6 +309,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     connection.setRequestMethod("HEAD");
                     connection.setConnectTimeout(5*1000);
                     connection.connect();
+                    connection.disconnect();
                 }
             }catch (ArrayIndexOutOfBoundsException a){
                 error=true;
@@ -334,8 +350,10 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                 runSong();}
             else{
                 if(error_type==2) {
+                    toastmake("The song's server took too long to answer");
                 }
                 if(error_type==1) {
+                    toastmake("The song can't be reached");
                 }
             }
 
