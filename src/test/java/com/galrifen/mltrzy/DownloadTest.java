@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -61,6 +62,18 @@ public class DownloadTest extends AgainstTrackService {
         return halfDone(MusicLoaderApplication._songList.getSongList().get(position), audio);
     }
 
+    /** The app's download manager and its copy packages' ones. */
+    private static final String[] MANAGERS = {
+        "com.galrifen.mltrzy.download.DownloadManager", "com.landavo.smltrzy.download.DownloadManager",
+        "com.ralmenix.mlthree.download.DownloadManager"
+    };
+
+    private static void startDownload(String managerClass, Song song) throws Exception {
+        Class<?> manager = Class.forName(managerClass);
+        Object instance = manager.getConstructors()[0].newInstance(RuntimeEnvironment.getApplication(), null);
+        manager.getMethod("startDownload", Song.class).invoke(instance, song);
+    }
+
     private static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -97,8 +110,8 @@ public class DownloadTest extends AgainstTrackService {
         Files.write(file.toPath(), audio);
         request.setBytesSoFar(audio.length);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        RunningApp.waitUntil("a media scan is asked for", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())));
+        RunningApp.waitUntil("a media scan of the file is asked for", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction()) && Uri.fromFile(file).equals(intent.getData())));
 
         ID3v2 tag = new Mp3File(file.getPath()).getId3v2Tag();
         assertNull(tag.getArtist());
@@ -121,6 +134,42 @@ public class DownloadTest extends AgainstTrackService {
         ShadowDownloadManager.ShadowRequest request = downloadFromRow(list, 2, audio);
 
         finishAndAssertTagged(request, new File(request.getDestination().getPath()), audio, song, 0xFFEF6C00);
+    }
+
+    @Test
+    public void copyPackagesTagAndScanTheTrackWithoutArtwork() throws Exception {
+        RunningApp.mountStorage();
+        RunningApp.showList(RunningApp.launch());
+        Song song = MusicLoaderApplication._songList.getSongList().get(2);
+        byte[] audio = fetch(song.getStreamUrl());
+        for (String manager : new String[] {MANAGERS[1], MANAGERS[2]}) {
+            shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+            startDownload(manager, song);
+            ShadowDownloadManager.ShadowRequest request = halfDone(song, audio);
+            finishAndAssertTagged(request, new File(request.getDestination().getPath()), audio, song, 0xFFEF6C00);
+        }
+    }
+
+    @Test
+    public void unknownSizeShowsNoFailureAndARemovedDownloadEndsPolling() throws Exception {
+        RunningApp.mountStorage();
+        RunningApp.showList(RunningApp.launch());
+        Song song = MusicLoaderApplication._songList.getSongList().get(0);
+        for (String manager : MANAGERS) {
+            SystemDownloads.CURSORS.clear();
+            startDownload(manager, song);
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(song.getDownloadManagerId()));
+            request.setTotalSize(-1);
+            request.setBytesSoFar(1000);
+            request.setStatus(DownloadManager.STATUS_RUNNING);
+            RunningApp.waitUntil("two polls", () -> SystemDownloads.CURSORS.size() >= 2);
+            assertEquals(manager, 0, song.getDownloadProgress());
+
+            int polls = SystemDownloads.CURSORS.size();
+            ((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE)).remove(song.getDownloadManagerId());
+            RunningApp.waitUntil(manager + " closes the removed download's empty cursor",
+                    () -> SystemDownloads.CURSORS.size() > polls && SystemDownloads.CURSORS.get(polls).isClosed());
+        }
     }
 
     @Test

@@ -8,6 +8,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The host's system download service: Robolectric's, with a query cursor that reads its numbers
  * as any type, as the system's does (Robolectric's own answers getFloat with an exception).
@@ -17,6 +21,8 @@ public class SystemDownloads extends ShadowDownloadManager {
     private static final String[] COLUMNS = {
         DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR
     };
+    /** The cursors the queries handed out, oldest first. */
+    static final List<Cursor> CURSORS = Collections.synchronizedList(new ArrayList<>());
 
     @Implementation
     @Override
@@ -31,6 +37,7 @@ public class SystemDownloads extends ShadowDownloadManager {
                 });
             }
         }
+        CURSORS.add(cursor);
         return cursor;
     }
 }

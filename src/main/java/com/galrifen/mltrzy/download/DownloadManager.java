@@ -83,13 +83,19 @@ public class DownloadManager
                     q.setFilterById( song.getDownloadManagerId() );
 
                     final Cursor cursor = _downloadManager.query( q );
-                    cursor.moveToFirst();
+                    // A download the user removed has no row left: polling ends.
+                    if( !cursor.moveToFirst() )
+                    {
+                        cursor.close();
+                        myTimer.cancel();
+                        return;
+                    }
 
                     float bytes_downloaded = cursor.getFloat( cursor.getColumnIndex( android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR ) );
                     float bytes_total = cursor.getFloat( cursor.getColumnIndex( android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES ) );
                     // This is a percentage on a 0 to 100 scale. For example, 2,621,440 of
-                    // 10,485,760 bytes rounds to 25.
-                    int dl_progress = Math.round( bytes_downloaded * FULL_PROGRESS / bytes_total );
+                    // 10,485,760 bytes rounds to 25. While the total is unknown (-1) it stays 0.
+                    int dl_progress = bytes_total > 0 ? Math.round( bytes_downloaded * FULL_PROGRESS / bytes_total ) : 0;
 
                     if( cursor.getInt( cursor.getColumnIndex( android.app.DownloadManager.COLUMN_STATUS ) ) == android.app.DownloadManager.STATUS_FAILED)
                     {
@@ -100,14 +106,16 @@ public class DownloadManager
                             _progressListener.onDownloadProgress( song );
                         }
 
-                        // cancel() only stops later runs of this task. The rest of this run still
-                        // executes.
-                        cancel();
+                        // Cancelling the timer only stops later runs and ends its thread. The rest
+                        // of this run still executes.
+                        myTimer.cancel();
                     }
                     else
                     {
                         song.setDownloadProgress( dl_progress );
                     }
+
+                    cursor.close();
 
                     if(_progressListener != null)
                     {
@@ -118,14 +126,12 @@ public class DownloadManager
                     // first keeps a later tick from tagging the file a second time.
                     if( bytes_downloaded == bytes_total )
                     {
-                        cancel();
+                        myTimer.cancel();
 
                         // This runs on the timer's background thread, which the blocking Picasso
                         // get() inside needs, since it may not run on the main thread.
                         setProperTags( song );
                     }
-
-                    cursor.close();
                 }
             }, PRORGESS_REFRESH_FIRST_DELAY, PROGRESS_REFRESH_RATE );
         }
@@ -136,7 +142,7 @@ public class DownloadManager
      */
     private void createDirectory()
     {
-        final File dir = new File( DIR );
+        final File dir = Environment.getExternalStoragePublicDirectory( DIR );
         int numberOfTries = 5;
 
         while( numberOfTries > 0 )
@@ -232,23 +238,24 @@ public class DownloadManager
                 id3v2Tag.clearFrameSet( AbstractID3v2Tag.ID_ARTIST );
                 id3v2Tag.clearFrameSet( AbstractID3v2Tag.ID_ALBUM );
                 id3v2Tag.clearFrameSet( AbstractID3v2Tag.ID_ALBUM_ARTIST );
-                id3v2Tag.setAlbumImage( byteArray, "image/*" );
+                id3v2Tag.setAlbumImage( byteArray, "image/png" );
 
                 mp3file.setId3v2Tag( id3v2Tag );
 
-                // Saves the tagged copy next to the original, then moves it into the original's place
-                final String filePath = file.getPath().replace(FORMAT, "3" + FORMAT);
+                // Saves the tagged copy next to the original, then moves it into the original's place.
+                // The copy's name does not end in FORMAT, so it is never another song's file.
+                final String filePath = file.getPath().replace(FORMAT, FORMAT + "3");
 
                 mp3file.save( filePath );
                 file.delete();
 
                 final File fileDel = new File( filePath);
-                // This reverses the rename above, turning "Music/Song3.mp3" back into
+                // This reverses the rename above, turning "Music/Song.mp33" back into
                 // "Music/Song.mp3".
-                final String newPath = filePath.replace("3" + FORMAT, FORMAT);
+                final String newPath = filePath.replace(FORMAT + "3", FORMAT);
                 fileDel.renameTo( new File( newPath ) );
 
-                scanMedia();
+                scanMedia( file );
             }
             catch( NotSupportedException | IOException | InvalidDataException | UnsupportedTagException e )
             {
@@ -257,10 +264,10 @@ public class DownloadManager
         }
     }
 
-    private void scanMedia()
+    private void scanMedia( final File file )
     {
-        // Asks the media scanner to rescan external storage so the new tags show up in media apps.
-        _context.sendBroadcast( new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse( "file://" + Environment.getExternalStorageDirectory() ) ) );
+        // Asks the media scanner to rescan the tagged file so the new tags show up in media apps.
+        _context.sendBroadcast( new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile( file ) ) );
     }
 
     /**

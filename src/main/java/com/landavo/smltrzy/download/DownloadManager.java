@@ -8,12 +8,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
+import com.mpatric.mp3agic.AbstractID3v2Tag;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.InvalidDataException;
 import com.mpatric.mp3agic.Mp3File;
 import com.mpatric.mp3agic.NotSupportedException;
 import com.mpatric.mp3agic.UnsupportedTagException;
+import com.landavo.smltrzy.R;
 import com.galrifen.mltrzy.model.Song;
 import com.galrifen.mltrzy.utils.StorageHelper;
 import com.squareup.picasso.Picasso;
@@ -83,7 +85,7 @@ public class DownloadManager {
             song.setDownloadManagerId(id);
 
             // Polls the system download manager and reports progress until the download finishes or fails
-            Timer myTimer = new Timer();
+            final Timer myTimer = new Timer();
             myTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -92,14 +94,19 @@ public class DownloadManager {
                     q.setFilterById(song.getDownloadManagerId());
 
                     Cursor c = _downloadManager.query(q);
-                    c.moveToFirst();
+                    // A download the user removed has no row left: polling ends.
+                    if (!c.moveToFirst()) {
+                        c.close();
+                        myTimer.cancel();
+                        return;
+                    }
                     float bytes_downloaded = c.getFloat(c.getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     float bytes_total = c.getFloat(c.getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                     // Both byte counts are read as floats, so the division keeps its fraction
                     // until the round. For example, 1,234 of 5,000 bytes gives 24.68, which rounds
-                    // to 25.
-                    int progress = Math.round((float) FULL_PROGRESS * bytes_downloaded / bytes_total);
+                    // to 25. While the total is unknown (-1) the progress stays 0.
+                    int progress = bytes_total > 0 ? Math.round((float) FULL_PROGRESS * bytes_downloaded / bytes_total) : 0;
 
                     // A failed download sets progress to -1, which the adapter shows as a reset
                     // button.
@@ -108,10 +115,12 @@ public class DownloadManager {
                         if (_progressListener != null) {
                             _progressListener.onDownloadProgress(song);
                         }
-                        this.cancel();
+                        myTimer.cancel();
                     } else {
                         song.setDownloadProgress(progress);
                     }
+                    // Each poll opens a new cursor, so it is closed every time.
+                    c.close();
 
                     if (_progressListener != null) {
                         _progressListener.onDownloadProgress(song);
@@ -120,11 +129,9 @@ public class DownloadManager {
                     // Tagging runs here on the timer thread because Picasso's get() blocks, which
                     // must not happen on the main thread.
                     if (bytes_downloaded == bytes_total) {
-                        this.cancel();
+                        myTimer.cancel();
                         setProperTags(song);
                     }
-                    // Each poll opens a new cursor, so it is closed every time.
-                    c.close();
                 }
             }, PRORGESS_REFRESH_FIRST_DELAY, PROGRESS_REFRESH_RATE);
         }
@@ -134,7 +141,7 @@ public class DownloadManager {
      * Tries up to five times and stops as soon as the folder exists.
      */
     private void createDirectory() {
-        File folder = new File(DIR);
+        File folder = Environment.getExternalStoragePublicDirectory(DIR);
         int tries = 5;
         while (tries > 0) {
             tries--;
@@ -181,9 +188,11 @@ public class DownloadManager {
         if (file.exists()) {
             Log.d(TAG, "setProperTags: EXISTS");
             try {
-                Log.e(TAG, song.getArtworkUrl());
-                Bitmap image = Picasso.with(_context).load(song.getArtworkUrl()).
-                        stableKey(song.getArtworkUrl()).get();
+                Log.e(TAG, "setProperTags: " + song.getArtworkUrl());
+                // A song without artwork gets the list's note icon.
+                Bitmap image = song.getArtworkUrl() != null
+                        ? Picasso.with(_context).load(song.getArtworkUrl()).stableKey(song.getArtworkUrl()).get()
+                        : Picasso.with(_context).load(R.drawable.note_icon).get();
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value of 100 has no effect.
@@ -199,26 +208,27 @@ public class DownloadManager {
                     id3v2Tag = new ID3v24Tag();
                     mp3File.setId3v2Tag(id3v2Tag);
                 }
-                // Artist and album fields are cleared to empty strings, not removed.
-                id3v2Tag.setArtist("");
-                id3v2Tag.setAlbum("");
-                id3v2Tag.setAlbumArtist("");
+                // Artist and album fields are cleared by removing them (the setters skip an empty
+                // string).
+                id3v2Tag.clearFrameSet(AbstractID3v2Tag.ID_ARTIST);
+                id3v2Tag.clearFrameSet(AbstractID3v2Tag.ID_ALBUM);
+                id3v2Tag.clearFrameSet(AbstractID3v2Tag.ID_ALBUM_ARTIST);
 
-                id3v2Tag.setAlbumImage(byteArray, "image/*");
+                id3v2Tag.setAlbumImage(byteArray, "image/png");
                 mp3File.setId3v2Tag(id3v2Tag);
                 // Save to a temporary file, then replace the original with it
                 String path = file.getPath();
-                // The tagged copy is saved to a second path, "Song.mp3" becomes "Song3.mp3". The
-                // original is then deleted and the copy renamed back.
-                path = path.replace(FORMAT, "3" + FORMAT);
+                // The tagged copy is saved to a second path, "Song.mp3" becomes "Song.mp33", a name
+                // no song's file has. The original is then deleted and the copy renamed back.
+                path = path.replace(FORMAT, FORMAT + "3");
                 mp3File.save(path);
                 file.delete();
 
                 file = new File(path);
-                path = path.replace("3" + FORMAT, FORMAT);
+                path = path.replace(FORMAT + "3", FORMAT);
                 file.renameTo(new File(path));
 
-                scanMedia();
+                scanMedia(new File(path));
 
             } catch (NotSupportedException | IOException | InvalidDataException | UnsupportedTagException e) {
                 Log.e(TAG, "setProperTags: ", e);
@@ -227,9 +237,9 @@ public class DownloadManager {
 
     }
 
-    private void scanMedia() {
-        // This scans the whole external storage root, not just the tagged file.
-        Uri scanFileUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+    private void scanMedia(File file) {
+        // This scans the tagged file alone.
+        Uri scanFileUri = Uri.fromFile(file);
         _context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanFileUri));
     }
 }

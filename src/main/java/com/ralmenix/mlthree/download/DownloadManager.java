@@ -8,12 +8,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
+import com.mpatric.mp3agic.AbstractID3v2Tag;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.InvalidDataException;
 import com.mpatric.mp3agic.Mp3File;
 import com.mpatric.mp3agic.NotSupportedException;
 import com.mpatric.mp3agic.UnsupportedTagException;
+import com.ralmenix.mlthree.R;
 import com.galrifen.mltrzy.model.Song;
 import com.galrifen.mltrzy.utils.StorageHelper;
 import com.squareup.picasso.Picasso;
@@ -71,7 +73,7 @@ public class DownloadManager {
             song.setDownloadManagerId(_downloadManager.enqueue(getDownloadRequest(song, url)));
             // Each download gets its own Timer. The task runs on that timer's thread, not the main
             // thread.
-            Timer myTimer = new Timer();
+            final Timer myTimer = new Timer();
             // Polls the system download manager and reports progress until the download ends
             myTimer.schedule(new TimerTask() {
                 @Override
@@ -79,14 +81,21 @@ public class DownloadManager {
                     android.app.DownloadManager.Query q = new android.app.DownloadManager.Query();
                     q.setFilterById(song.getDownloadManagerId());
                     Cursor cursor = _downloadManager.query(q);
-                    cursor.moveToFirst();
+                    // A download the user removed has no row left: polling ends.
+                    if(!cursor.moveToFirst()) {
+                        cursor.close();
+                        myTimer.cancel();
+                        return;
+                    }
                     float bytesDownloaded = cursor.getFloat(cursor
                             .getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     float bytesTotal = cursor.getFloat(cursor
                             .getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    int progress = Math.round(DownloadManager.FULL_PROGRESS * bytesDownloaded / bytesTotal);
+                    // While the total is unknown (-1) the progress stays 0.
+                    int progress = bytesTotal > 0 ? Math.round(DownloadManager.FULL_PROGRESS * bytesDownloaded / bytesTotal) : 0;
                     int status = cursor.getInt(cursor
                             .getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
+                    cursor.close();
                     if(status == android.app.DownloadManager.STATUS_FAILED) {
                         // -1 marks failure. The adapter resets the row's button for any negative
                         // progress.
@@ -94,7 +103,7 @@ public class DownloadManager {
                         if(_progressListener != null) {
                             _progressListener.onDownloadProgress(song);
                         }
-                        cancel();
+                        myTimer.cancel();
                     } else {
                         song.setDownloadProgress(progress);
                     }
@@ -102,20 +111,19 @@ public class DownloadManager {
                     if(_progressListener != null) {
                         _progressListener.onDownloadProgress(song);
                     }
-                    // Equal counts mean the download is complete. cancel() stops later runs, and
-                    // tagging runs here on the timer thread, where blocking is allowed.
+                    // Equal counts mean the download is complete. Cancelling the timer stops later
+                    // runs, and tagging runs here on the timer thread, where blocking is allowed.
                     if(bytesDownloaded == bytesTotal) {
-                        cancel();
+                        myTimer.cancel();
                         setProperTags(song);
                     }
-                    cursor.close();
                 }
             }, DownloadManager.PRORGESS_REFRESH_FIRST_DELAY, DownloadManager.PROGRESS_REFRESH_RATE);
         }
     }
 
     private void createDirectory() {
-        File dir = new File(DIR);
+        File dir = Environment.getExternalStoragePublicDirectory(DIR);
         // Up to five attempts. The loop exits early only when the directory was missing and
         // mkdirs() created it.
         int tryCount = 5;
@@ -158,9 +166,12 @@ public class DownloadManager {
         if (file.exists()) {
             Log.d(TAG, "setProperTags: EXISTS");
             try {
-                Log.e(TAG, song.getArtworkUrl());
-                // Picasso's get() loads synchronously, so this must stay off the main thread.
-                Bitmap song_info_artwork = Picasso.with(_context).load(song.getArtworkUrl()).stableKey(song.getArtworkUrl()).get();
+                Log.e(TAG, "setProperTags: " + song.getArtworkUrl());
+                // Picasso's get() loads synchronously, so this must stay off the main thread. A song
+                // without artwork gets the list's note icon.
+                Bitmap song_info_artwork = song.getArtworkUrl() != null
+                        ? Picasso.with(_context).load(song.getArtworkUrl()).stableKey(song.getArtworkUrl()).get()
+                        : Picasso.with(_context).load(R.drawable.note_icon).get();
                 ByteArrayOutputStream blob = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument of 100 has no effect.
                 song_info_artwork.compress(Bitmap.CompressFormat.PNG, 100, blob);
@@ -174,21 +185,23 @@ public class DownloadManager {
                     tag = new ID3v24Tag();
                     id3v2tag.setId3v2Tag(tag);
                 }
-                // Artist and album fields are cleared, and only the artwork is set.
-                tag.setArtist("");
-                tag.setAlbum("");
-                tag.setAlbumArtist("");
-                tag.setAlbumImage(bitmapdata, "image/*");
+                // Artist and album fields are cleared (the setters skip an empty value), and only
+                // the artwork is set.
+                tag.clearFrameSet(AbstractID3v2Tag.ID_ARTIST);
+                tag.clearFrameSet(AbstractID3v2Tag.ID_ALBUM);
+                tag.clearFrameSet(AbstractID3v2Tag.ID_ALBUM_ARTIST);
+                tag.setAlbumImage(bitmapdata, "image/png");
                 id3v2tag.setId3v2Tag(tag);
 
-                // Save the tagged copy under a temporary name, then replace the original
-                String path = file.getPath().replace(".mp3", "3.mp3");
+                // Save the tagged copy under a temporary name that no song's file has, then replace
+                // the original
+                String path = file.getPath().replace(".mp3", ".mp33");
                 id3v2tag.save(path);
                 file.delete();
                 File newFile = new File(path);
-                path = path.replace("3.mp3", ".mp3");
+                path = path.replace(".mp33", ".mp3");
                 newFile.renameTo(new File(path));
-                scanMedia();
+                scanMedia(file);
             } catch (NotSupportedException | IOException | InvalidDataException |
                     UnsupportedTagException e) {
                 Log.e(TAG, "setProperTags: ", e);
@@ -196,11 +209,10 @@ public class DownloadManager {
         }
     }
 
-    private void scanMedia() {
-        // Asks the media scanner to rescan the whole external storage root so the retagged file
-        // shows up.
+    private void scanMedia(File file) {
+        // Asks the media scanner to rescan the retagged file so its new tags show up.
         _context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                Uri.fromFile(file)));
     }
 
     public interface DownloadProgressListener {
