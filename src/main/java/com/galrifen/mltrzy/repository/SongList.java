@@ -44,12 +44,12 @@ public class SongList
     }
 
     /**
-     * A listener set after the tracks arrived is told at once.
+     * A listener set after the tracks arrived is told at once; null clears it.
      */
     public void setListener( final Listener listener )
     {
         _listener = listener;
-        if( !_songList.isEmpty() )
+        if( _listener != null && !_songList.isEmpty() )
         {
             _listener.onUpdate();
         }

@@ -122,6 +122,13 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
 
         main.startInterstitialAd(AdConfig.AdType.smartwall);
     }
+
+    @Override
+    protected void onDestroy() {
+        // THE PROCESS-WIDE LIST MUST NOT KEEP A DESTROYED ACTIVITY.
+        MusicLoaderApplication._songList.setListener(null);
+        super.onDestroy();
+    }
     public void showSmartWall(){
         main.startInterstitialAd(AdConfig.AdType.smartwall);
     }

@@ -102,6 +102,13 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // The process-wide list must not keep a destroyed activity.
+        MusicLoaderApplication._songList.setListener(null);
+        super.onDestroy();
+    }
+
     public void showSmartWall() {
         main.startInterstitialAd(AdConfig.AdType.smartwall);
     }
