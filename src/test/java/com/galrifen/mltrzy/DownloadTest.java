@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs 4 and 5: download a track from its row or from its dialog. */
+/** Download a track from its row or from its dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SystemDownloads.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** Job 1's error path: the service can't be reached. */
+/** Start the app while the service can't be reached. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceUnreachableTest {
     @BeforeClass
