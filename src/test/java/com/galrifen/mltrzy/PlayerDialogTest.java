@@ -177,7 +177,7 @@ public class PlayerDialogTest extends AgainstTrackService {
             int pausedAt = player.getCurrentPosition();
 
             press(dialog, R.id.dialog_song_play_button);
-            AsyncTask<?, ?, ?> check = ReflectionHelpers.getField(dialog, dialogClass.contains("lannerex") ? "c" : "connectionCheck");
+            AsyncTask<?, ?, ?> check = ReflectionHelpers.getField(dialog, "connectionCheck");
             RunningApp.waitUntil("the link check ends", () -> check.getStatus() == AsyncTask.Status.FINISHED);
             RunningApp.idleFor(1);
             assertTrue(dialogClass, player.isPlaying());

@@ -57,7 +57,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
     private boolean songLoaded = false;
     private Toast toast;
     private String songLink;
-    private ConnectionCheck c;
+    private ConnectionCheck connectionCheck;
     Context context;
 
     public PlayerDialog(Context context, Song song) {
@@ -210,8 +210,8 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
             }else if (songLoaded){
                 _mediaPlayer.start();
             }else{
-                c = new ConnectionCheck(songLink);
-                c.execute();
+                connectionCheck = new ConnectionCheck(songLink);
+                connectionCheck.execute();
             }
 
         }
