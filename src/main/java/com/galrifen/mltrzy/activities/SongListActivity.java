@@ -153,15 +153,15 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, activity.getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight);
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, activity.getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight);
         view.destroyDrawingCache();
-        b1.recycle();
-        return b;
+        drawingCache.recycle();
+        return screenShot;
     }
 
     @Override

@@ -79,10 +79,10 @@ public class DownloadManager
                 @Override
                 public void run()
                 {
-                    final android.app.DownloadManager.Query q = new android.app.DownloadManager.Query();
-                    q.setFilterById( song.getDownloadManagerId() );
+                    final android.app.DownloadManager.Query query = new android.app.DownloadManager.Query();
+                    query.setFilterById( song.getDownloadManagerId() );
 
-                    final Cursor cursor = _downloadManager.query( q );
+                    final Cursor cursor = _downloadManager.query( query );
                     // A download the user removed has no row left: polling ends.
                     if( !cursor.moveToFirst() )
                     {

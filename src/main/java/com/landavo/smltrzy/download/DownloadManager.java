@@ -90,18 +90,18 @@ public class DownloadManager {
                 @Override
                 public void run() {
 
-                    android.app.DownloadManager.Query q = new android.app.DownloadManager.Query();
-                    q.setFilterById(song.getDownloadManagerId());
+                    android.app.DownloadManager.Query query = new android.app.DownloadManager.Query();
+                    query.setFilterById(song.getDownloadManagerId());
 
-                    Cursor c = _downloadManager.query(q);
+                    Cursor cursor = _downloadManager.query(query);
                     // A download the user removed has no row left: polling ends.
-                    if (!c.moveToFirst()) {
-                        c.close();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
                         myTimer.cancel();
                         return;
                     }
-                    float bytes_downloaded = c.getFloat(c.getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    float bytes_total = c.getFloat(c.getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    float bytes_downloaded = cursor.getFloat(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    float bytes_total = cursor.getFloat(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                     // Both byte counts are read as floats, so the division keeps its fraction
                     // until the round. For example, 1,234 of 5,000 bytes gives 24.68, which rounds
@@ -110,7 +110,7 @@ public class DownloadManager {
 
                     // A failed download sets progress to -1, which the adapter shows as a reset
                     // button.
-                    if (c.getInt(c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS)) == android.app.DownloadManager.STATUS_FAILED) {
+                    if (cursor.getInt(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS)) == android.app.DownloadManager.STATUS_FAILED) {
                         song.setDownloadProgress(-1);
                         if (_progressListener != null) {
                             _progressListener.onDownloadProgress(song);
@@ -120,7 +120,7 @@ public class DownloadManager {
                         song.setDownloadProgress(progress);
                     }
                     // Each poll opens a new cursor, so it is closed every time.
-                    c.close();
+                    cursor.close();
 
                     if (_progressListener != null) {
                         _progressListener.onDownloadProgress(song);

@@ -180,7 +180,7 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
     }
 
     @Override
-    public void onIntegrationError(String s) {
+    public void onIntegrationError(String errorMessage) {
 
     }
 
@@ -194,17 +194,17 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height - statusBarHeight);
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height - statusBarHeight);
         view.destroyDrawingCache();
-        b1.recycle();
-        return b;
+        drawingCache.recycle();
+        return screenShot;
     }
 
     @Override
@@ -217,7 +217,7 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
     }
 
     @Override
-    public void onAdError(String s) {
+    public void onAdError(String errorMessage) {
 
     }
 
@@ -230,7 +230,7 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
     }
 
     @Override
-    public void optinResult(boolean b) {
+    public void optinResult(boolean optIn) {
 
     }
 

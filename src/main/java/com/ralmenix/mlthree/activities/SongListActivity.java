@@ -162,7 +162,7 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
 
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -173,10 +173,10 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height - statusBarHeight);
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height - statusBarHeight);
         view.destroyDrawingCache();
-        b1.recycle();
-        return b;
+        drawingCache.recycle();
+        return screenShot;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
      * action here.
      */
     @Override
-    public void optinResult(boolean b) {
+    public void optinResult(boolean optIn) {
 
     }
 
@@ -208,12 +208,12 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
     }
 
     @Override
-    public void onIntegrationError(String s) {
+    public void onIntegrationError(String errorMessage) {
 
     }
 
     @Override
-    public void onAdError(String s) {
+    public void onAdError(String errorMessage) {
 
     }
 

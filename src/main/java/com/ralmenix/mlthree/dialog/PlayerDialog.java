@@ -250,13 +250,13 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                 _mediaPlayer.reset();
                 _mediaPlayer.setDataSource(songLink.replace(" ","%20"));
                 _mediaPlayer.prepareAsync();
-            }catch(IllegalArgumentException a){
-                a.printStackTrace();
+            }catch(IllegalArgumentException e){
+                e.printStackTrace();
                 toastmake("This song can't be played");
-            } catch (IllegalStateException a) {
-                a.printStackTrace();
-            } catch (IOException a){
-                a.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e){
+                e.printStackTrace();
                 toastmake("This song can't be played");
             }
         }
@@ -311,10 +311,10 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     connection.connect();
                     connection.disconnect();
                 }
-            }catch (ArrayIndexOutOfBoundsException a){
+            }catch (ArrayIndexOutOfBoundsException e){
                 error=true;
                 error_type=1;
-            }catch (IndexOutOfBoundsException b){
+            }catch (IndexOutOfBoundsException e){
                 error=true;
                 error_type=1;
             } catch(SocketTimeoutException e){

@@ -78,9 +78,9 @@ public class DownloadManager {
             myTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    android.app.DownloadManager.Query q = new android.app.DownloadManager.Query();
-                    q.setFilterById(song.getDownloadManagerId());
-                    Cursor cursor = _downloadManager.query(q);
+                    android.app.DownloadManager.Query query = new android.app.DownloadManager.Query();
+                    query.setFilterById(song.getDownloadManagerId());
+                    Cursor cursor = _downloadManager.query(query);
                     // A download the user removed has no row left: polling ends.
                     if(!cursor.moveToFirst()) {
                         cursor.close();

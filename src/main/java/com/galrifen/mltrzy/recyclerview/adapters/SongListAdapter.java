@@ -78,16 +78,16 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
 
 		holder._parentLayout.setOnClickListener( _onClickListener );
 
-		String tit = song.getTitle();
+		String title = song.getTitle();
 
 		// Titles are capped at 100 characters for display only. The downloaded file name still
 		// uses the full title.
-		if(tit.length() > 100)
+		if(title.length() > 100)
 		{
-			tit = tit.substring( 0, 100 );
+			title = title.substring( 0, 100 );
 		}
 
-		holder._titleView.setText(tit );
+		holder._titleView.setText(title );
 
 		if(song.getArtworkUrl() != null)
 		{
