@@ -34,7 +34,7 @@ import java.util.TimerTask;
 public class DownloadManager
 {
     public static final String    DIR                          = "Music";
-    public static final int       PRORGESS_REFRESH_FIRST_DELAY = 500;
+    public static final int       PROGRESS_REFRESH_FIRST_DELAY = 500;
     public static final int       PROGRESS_REFRESH_RATE        = 500;
     public static final int       FULL_PROGRESS                = 100;
     public static final String    NOTIFICATION_TITLE           = "Music Loader";
@@ -133,7 +133,7 @@ public class DownloadManager
                         setProperTags( song );
                     }
                 }
-            }, PRORGESS_REFRESH_FIRST_DELAY, PROGRESS_REFRESH_RATE );
+            }, PROGRESS_REFRESH_FIRST_DELAY, PROGRESS_REFRESH_RATE );
         }
     }
 
@@ -249,11 +249,11 @@ public class DownloadManager
                 mp3file.save( filePath );
                 file.delete();
 
-                final File fileDel = new File( filePath);
+                final File taggedFile = new File( filePath);
                 // This reverses the rename above, turning "Music/Song.mp33" back into
                 // "Music/Song.mp3".
                 final String newPath = filePath.replace(FORMAT + "3", FORMAT);
-                fileDel.renameTo( new File( newPath ) );
+                taggedFile.renameTo( new File( newPath ) );
 
                 scanMedia( file );
             }

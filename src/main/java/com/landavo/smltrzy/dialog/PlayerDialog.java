@@ -300,10 +300,10 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
                     // IT REPLACES SONGLINK.
                     httpUrlConnection.setInstanceFollowRedirects(false);
                     httpUrlConnection.connect();
-                    String songLink = httpUrlConnection.getHeaderField("Location");
+                    String newLink = httpUrlConnection.getHeaderField("Location");
                     httpUrlConnection.disconnect();
-                    if (songLink != null) {
-                        PlayerDialog.this.songLink = songLink;
+                    if (newLink != null) {
+                        PlayerDialog.this.songLink = newLink;
                     }
                     Log.e("test","SONGLINKE "+PlayerDialog.this.songLink);
 

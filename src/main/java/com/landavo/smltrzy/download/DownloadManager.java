@@ -43,7 +43,7 @@ public class DownloadManager {
     /**
      * Milliseconds before the first poll.
      */
-    public static final int PRORGESS_REFRESH_FIRST_DELAY = 500;
+    public static final int PROGRESS_REFRESH_FIRST_DELAY = 500;
     /**
      * Progress is a percentage. For example, 2,500,000 of 5,000,000 bytes reports 50.
      */
@@ -133,7 +133,7 @@ public class DownloadManager {
                         setProperTags(song);
                     }
                 }
-            }, PRORGESS_REFRESH_FIRST_DELAY, PROGRESS_REFRESH_RATE);
+            }, PROGRESS_REFRESH_FIRST_DELAY, PROGRESS_REFRESH_RATE);
         }
     }
 

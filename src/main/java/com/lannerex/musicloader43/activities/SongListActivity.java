@@ -91,8 +91,8 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
                 if (_playerDialog == null || !_playerDialog.isShowing()) {
                     // The row's layout position indexes the same SongList list the adapter was
                     // built from.
-                    int _itemClickPosition = _recyclerView.getChildLayoutPosition(view);
-                    _playerDialog = new PlayerDialog(SongListActivity.this, MusicLoaderApplication._songList.getSongList().get(_itemClickPosition));
+                    int position = _recyclerView.getChildLayoutPosition(view);
+                    _playerDialog = new PlayerDialog(SongListActivity.this, MusicLoaderApplication._songList.getSongList().get(position));
 
                     // Listeners are set before show() so onShow runs for this first showing and
                     // blurs the screen.
@@ -107,10 +107,10 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
             }
         });
 
-        LinearLayoutManager _linearLayoutManager = new LinearLayoutManager(this);
-        _linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        _recyclerView.setLayoutManager(_linearLayoutManager);
+        _recyclerView.setLayoutManager(linearLayoutManager);
         _recyclerView.setAdapter(_adapter);
         _recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(1));
 

@@ -72,8 +72,8 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
                 if (_playerDialog == null || !_playerDialog.isShowing()) {
                     // The tapped row's layout position is used as the index into the song list the
                     // adapter displays.
-                    int songId = _recyclerView.getChildLayoutPosition(v);
-                    _playerDialog = new PlayerDialog(SongListActivity.this, MusicLoaderApplication._songList.getSongList().get(songId));
+                    int position = _recyclerView.getChildLayoutPosition(v);
+                    _playerDialog = new PlayerDialog(SongListActivity.this, MusicLoaderApplication._songList.getSongList().get(position));
                     // The activity listens for show and dismiss so it can fade the blur overlay in
                     // and out.
                     _playerDialog.setOnShowListener(SongListActivity.this);

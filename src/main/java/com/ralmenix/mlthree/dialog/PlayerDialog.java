@@ -261,8 +261,8 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
             }
         }
     }
-    public void toastmake(String toastMesage){
-        toast.setText(toastMesage);
+    public void toastmake(String toastMessage){
+        toast.setText(toastMessage);
         toast.show();
     }
 

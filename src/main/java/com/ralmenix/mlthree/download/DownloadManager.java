@@ -48,7 +48,7 @@ public class DownloadManager {
     /**
      * Milliseconds before the first poll.
      */
-    public static final  int    PRORGESS_REFRESH_FIRST_DELAY = 500;
+    public static final  int    PROGRESS_REFRESH_FIRST_DELAY = 500;
 
     private Context                    _context;
     private android.app.DownloadManager _downloadManager;
@@ -118,7 +118,7 @@ public class DownloadManager {
                         setProperTags(song);
                     }
                 }
-            }, DownloadManager.PRORGESS_REFRESH_FIRST_DELAY, DownloadManager.PROGRESS_REFRESH_RATE);
+            }, DownloadManager.PROGRESS_REFRESH_FIRST_DELAY, DownloadManager.PROGRESS_REFRESH_RATE);
         }
     }
 
@@ -177,13 +177,13 @@ public class DownloadManager {
                 song_info_artwork.compress(Bitmap.CompressFormat.PNG, 100, blob);
                 byte[] bitmapdata = blob.toByteArray();
 
-                Mp3File id3v2tag = new Mp3File(file.getPath(), true);
+                Mp3File mp3File = new Mp3File(file.getPath(), true);
                 ID3v2 tag = null;
-                if (id3v2tag.hasId3v2Tag()) {
-                    tag = id3v2tag.getId3v2Tag();
+                if (mp3File.hasId3v2Tag()) {
+                    tag = mp3File.getId3v2Tag();
                 } else {
                     tag = new ID3v24Tag();
-                    id3v2tag.setId3v2Tag(tag);
+                    mp3File.setId3v2Tag(tag);
                 }
                 // Artist and album fields are cleared (the setters skip an empty value), and only
                 // the artwork is set.
@@ -191,12 +191,12 @@ public class DownloadManager {
                 tag.clearFrameSet(AbstractID3v2Tag.ID_ALBUM);
                 tag.clearFrameSet(AbstractID3v2Tag.ID_ALBUM_ARTIST);
                 tag.setAlbumImage(bitmapdata, "image/png");
-                id3v2tag.setId3v2Tag(tag);
+                mp3File.setId3v2Tag(tag);
 
                 // Save the tagged copy under a temporary name that no song's file has, then replace
                 // the original
                 String path = file.getPath().replace(".mp3", ".mp33");
-                id3v2tag.save(path);
+                mp3File.save(path);
                 file.delete();
                 File newFile = new File(path);
                 path = path.replace(".mp33", ".mp3");
