@@ -24,7 +24,6 @@ import com.galrifen.mltrzy.MusicLoaderApplication;
 import com.galrifen.mltrzy.R;
 import com.galrifen.mltrzy.dialog.PlayerDialog;
 import com.galrifen.mltrzy.download.DownloadManager;
-import com.galrifen.mltrzy.model.Song;
 import com.galrifen.mltrzy.recyclerview.adapters.SongListAdapter;
 import com.galrifen.mltrzy.recyclerview.itemdecorators.VerticalSpaceItemDecoration;
 import com.galrifen.mltrzy.repository.SongList;
@@ -71,10 +70,9 @@ public class SongListActivity extends AppCompatActivity implements SongList.List
                 // A tap while a dialog is showing is ignored. Only one PlayerDialog, and so one
                 // MediaPlayer, is active at a time.
                 if (_playerDialog == null || !_playerDialog.isShowing()) {
-                    // The layout position indexes the same list the adapter was built from. The
-                    // cast relies on that list holding Song items.
+                    // The layout position indexes the same list the adapter was built from.
                     int position = _recyclerView.getChildLayoutPosition(v);
-                    _playerDialog = new PlayerDialog(SongListActivity.this, (Song) MusicLoaderApplication._songList.getSongList().get(position));
+                    _playerDialog = new PlayerDialog(SongListActivity.this, MusicLoaderApplication._songList.getSongList().get(position));
                     _playerDialog.setOnShowListener(SongListActivity.this);
                     _playerDialog.setOnDismissListener(SongListActivity.this);
                     _playerDialog.show();

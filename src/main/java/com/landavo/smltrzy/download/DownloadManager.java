@@ -106,7 +106,7 @@ public class DownloadManager {
                     // Both byte counts are read as floats, so the division keeps its fraction
                     // until the round. For example, 1,234 of 5,000 bytes gives 24.68, which rounds
                     // to 25. While the total is unknown (-1) the progress stays 0.
-                    int progress = bytes_total > 0 ? Math.round((float) FULL_PROGRESS * bytes_downloaded / bytes_total) : 0;
+                    int progress = bytes_total > 0 ? Math.round(FULL_PROGRESS * bytes_downloaded / bytes_total) : 0;
 
                     // A failed download sets progress to -1, which the adapter shows as a reset
                     // button.

@@ -146,8 +146,6 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         });
     }
     public void playMp3(String _link){
-        String TAG = "PlayerDialog";
-
         Log.d(TAG, "playMp3() called with: " + "_link = [" + _link + "]");
         _mediaPlayer.setOnCompletionListener(this);
         _mediaPlayer.setOnBufferingUpdateListener(this);

@@ -67,8 +67,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
 	public SongHolder onCreateViewHolder( final ViewGroup parent, final int viewType )
 	{
 		final View view = LayoutInflater.from( _context ).inflate( R.layout.layout_list_item_song, parent, false );
-		final SongHolder songHolder = new SongHolder(view);
-		return songHolder;
+		return new SongHolder(view);
 	}
 
 	@Override

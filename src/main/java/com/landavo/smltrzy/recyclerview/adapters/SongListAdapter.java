@@ -60,8 +60,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
   @Override
   public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View itemView = LayoutInflater.from(_context).inflate(R.layout.layout_list_item_song, parent, false);
-    SongHolder songHolder = new SongHolder(itemView);
-    return songHolder;
+    return new SongHolder(itemView);
   }
 
   @Override

@@ -55,8 +55,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
     public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(_context).inflate(R.layout.layout_list_item_song,
                 parent, false);
-        final SongHolder songHolder = new SongHolder(itemView);
-        return songHolder;
+        return new SongHolder(itemView);
     }
 
     @Override
