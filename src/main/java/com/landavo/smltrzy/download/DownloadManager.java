@@ -183,7 +183,7 @@ public class DownloadManager {
         Log.d(TAG, "setProperTags() called with: song = [" + song + "]");
         // This must resolve to the same place as setDestinationInExternalPublicDir(DIR,
         // getFileName(song)), or tagging is silently skipped.
-        File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Music" + File.separator + getFileName(song));
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + DIR + File.separator + getFileName(song));
         Log.d(TAG, "setProperTags: " + file.exists() + file.getAbsolutePath());
         if (file.exists()) {
             Log.d(TAG, "setProperTags: EXISTS");

@@ -164,7 +164,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        Log.d("PlayerDialog", "onBufferingUpdate() called with: " + " percent = [" + percent + "]");
+        Log.d(TAG, "onBufferingUpdate() called with: " + " percent = [" + percent + "]");
 
         _seekBar.setSecondaryProgress((int) ((long) percent * _seekBar.getMax() / 100));
     }
@@ -172,7 +172,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
     @Override
     public void onCompletion(MediaPlayer mp) {
 
-        Log.d("PlayerDialog", "onCompletion() called with: " + "mp = [" + mp.getCurrentPosition() + "]");
+        Log.d(TAG, "onCompletion() called with: " + "mp = [" + mp.getCurrentPosition() + "]");
 
         _seekBar.setProgress(0);
         // Rewinds to the start and then stops the player, which must be prepared again. The next
@@ -205,7 +205,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
     @OnClick(R.id.dialog_song_play_button)
     protected void onButtonPressed(){
         if(_mediaPlayer != null){
-            Log.d("PlayerDialog", "onButtonPressed() called with: " + _mediaPlayer.isPlaying());
+            Log.d(TAG, "onButtonPressed() called with: " + _mediaPlayer.isPlaying());
 
             if(_mediaPlayer.isPlaying()){
                 _mediaPlayer.pause();

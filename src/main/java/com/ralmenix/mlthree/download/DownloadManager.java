@@ -195,11 +195,11 @@ public class DownloadManager {
 
                 // Save the tagged copy under a temporary name that no song's file has, then replace
                 // the original
-                String path = file.getPath().replace(".mp3", ".mp33");
+                String path = file.getPath().replace(FORMAT, FORMAT + "3");
                 mp3File.save(path);
                 file.delete();
                 File newFile = new File(path);
-                path = path.replace(".mp33", ".mp3");
+                path = path.replace(FORMAT + "3", FORMAT);
                 newFile.renameTo(new File(path));
                 scanMedia(file);
             } catch (NotSupportedException | IOException | InvalidDataException |
@@ -211,7 +211,7 @@ public class DownloadManager {
 
     private void scanMedia(File file) {
         // Asks the media scanner to rescan the retagged file so its new tags show up.
-        _context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+        _context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.fromFile(file)));
     }
 
